@@ -17,7 +17,7 @@ public class JiraServiceProviderApi {
 	public static String sessionId = null;
 
 	public static void main(String[] args) {
-		jiraAuthentication("http://jira.example:8080/", "jira.user", "<password>");
+		jiraAuthentication(System.getProperty("jira.url", "http://jira.example:8080/"), "jira.user", "<password>");
 		createIssue("TEST123", "JIRA_INTEGRATION_TEST_NEW", "Task");
 	}
 
@@ -86,12 +86,11 @@ public class JiraServiceProviderApi {
 
 	public static void searchBySummaryPost(String projectName, String summary) {
 		JSONObject searchParams = new JSONObject();
-		searchParams.put("jql", "project = " + projectName);
+		searchParams.put("jql", "project = " + projectName + " AND summary~" + summary);
 		// Returns at most the first 15 results.
 		searchParams.put("startAt", 0);
 		searchParams.put("maxResults", 15);
-		// The summary argument is sent as a field name to return, not as a search term.
-		searchParams.put("fields", new String[] { summary });
+		searchParams.put("fields", new String[] { "summary" });
 		Response response = given().contentType(ContentType.JSON).cookie("JSESSIONID", sessionId)
 				.body(searchParams.toString())
 				.when().post("rest/api/2/search");
