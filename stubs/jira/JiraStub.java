@@ -31,10 +31,11 @@ public class JiraStub {
 			JSONObject request = body.isEmpty()
 					? new JSONObject().element("jql", String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^jql=", ""))
 					: JSONObject.fromObject(body);
-			String id = UUID.randomUUID().toString();
 			if (path.equals("/rest/auth/1/session") && (request.optString("username").isEmpty() || request.optString("password").isEmpty())) {
 				send(exchange, 401, error("Login failed"));
-			} else if (path.equals("/rest/auth/1/session") && sessions.add(id)) {
+			} else if (path.equals("/rest/auth/1/session")) {
+				String id = UUID.randomUUID().toString();
+				sessions.add(id);
 				exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
 				send(exchange, 200, "{\"session\":{\"name\":\"JSESSIONID\",\"value\":\"" + id + "\"}}");
 			} else if (!sessions.contains(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")).replaceFirst(".*JSESSIONID=([^;]*).*", "$1"))) {
@@ -42,7 +43,7 @@ public class JiraStub {
 			} else if (path.equals("/rest/api/2/issue/")) {
 				JSONObject fields = request.getJSONObject("fields");
 				String project = value(fields, "project");
-				id = String.valueOf(10000 + issues.size());
+				String id = String.valueOf(10000 + issues.size());
 				JSONObject issue = new JSONObject().element("id", id)
 						.element("key", project + "-" + (issues.keySet().stream().filter(key -> key.startsWith(project + "-")).count() + 1))
 						.element("self", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/rest/api/2/issue/" + id);
