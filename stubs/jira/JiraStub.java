@@ -9,7 +9,7 @@ import java.util.regex.*;
 import net.sf.json.*;
 
 public class JiraStub {
-	private static final Pattern CLAUSE = Pattern.compile("\\s*(?:(project|issuetype)\\s*=|summary\\s*~)\\s*(.*?)\\s*");
+	private static final Pattern CLAUSE = Pattern.compile("\\s*(?:(project|issuetype)\\s*=|summary\\s*~)\\s*(\"[^\"]*\"|[^\\s\"]+)\\s*");
 	private final Set<String> sessions = new HashSet<>();
 	private final Map<String, JSONObject> issues = new LinkedHashMap<>();
 	public final HttpServer server;
@@ -29,7 +29,7 @@ public class JiraStub {
 		String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 		try {
 			JSONObject request = body.isEmpty()
-					? new JSONObject().element("jql", String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^jql=", ""))
+					? new JSONObject().element("jql", URLDecoder.decode(String.valueOf(exchange.getRequestURI().getRawQuery()).replaceAll("&.*|^jql=", ""), "UTF-8"))
 					: JSONObject.fromObject(body);
 			if (path.equals("/rest/auth/1/session") && (request.optString("username").isEmpty() || request.optString("password").isEmpty())) {
 				send(exchange, 401, error("Login failed"));
@@ -45,8 +45,7 @@ public class JiraStub {
 				String project = value(fields, "project");
 				String id = String.valueOf(10000 + issues.size());
 				JSONObject issue = new JSONObject().element("id", id)
-						.element("key", project + "-" + (issues.keySet().stream().filter(key -> key.startsWith(project + "-")).count() + 1))
-						.element("self", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/rest/api/2/issue/" + id);
+						.element("key", project + "-" + (issues.keySet().stream().filter(key -> key.startsWith(project + "-")).count() + 1));
 				send(exchange, 201, issue);
 				issues.put(issue.getString("key"), issue.element("fields", fields));
 			} else if (path.equals("/rest/api/2/search")) {
@@ -61,7 +60,7 @@ public class JiraStub {
 
 	private JSONObject search(JSONObject request) {
 		List<Matcher> clauses = new ArrayList<>();
-		for (String clause : request.getString("jql").split("\\s+AND\\s+")) {
+		for (String clause : request.getString("jql").split("\\s+AND\\s+(?=([^\"]*\"[^\"]*\")*[^\"]*$)")) {
 			Matcher matcher = CLAUSE.matcher(clause);
 			if (!matcher.matches()) {
 				throw new IllegalArgumentException("Unsupported JQL: " + clause);
@@ -69,8 +68,8 @@ public class JiraStub {
 			clauses.add(matcher);
 		}
 		List<JSONObject> found = issues.values().stream().filter(issue -> clauses.stream().allMatch(clause -> clause.group(1) != null
-				? value(issue.getJSONObject("fields"), clause.group(1)).equals(clause.group(2))
-				: value(issue.getJSONObject("fields"), "summary").toLowerCase().contains(clause.group(2).toLowerCase()))).toList();
+				? value(issue.getJSONObject("fields"), clause.group(1)).equals(clause.group(2).replace("\"", ""))
+				: value(issue.getJSONObject("fields"), "summary").toLowerCase().contains(clause.group(2).replace("\"", "").toLowerCase()))).toList();
 		int startAt = request.optInt("startAt");
 		int maxResults = request.optInt("maxResults", 50);
 		JSONArray names = request.optJSONArray("fields");

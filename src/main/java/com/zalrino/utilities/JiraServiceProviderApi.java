@@ -2,6 +2,8 @@ package com.zalrino.utilities;
 
 import static io.restassured.RestAssured.given;
 
+import java.util.Objects;
+
 import io.restassured.RestAssured;
 import io.restassured.http.ContentType;
 import io.restassured.response.Response;
@@ -43,7 +45,7 @@ public class JiraServiceProviderApi {
 		// repeat calls add no duplicate.
 		Response bugIsPresent = searchBySummary(projectName, summary, issueType);
 		// an empty "issues" list renders as "[]"
-		if (bugIsPresent.getBody().jsonPath().getString("issues").length() <= 2) {
+		if (Objects.toString(bugIsPresent.getBody().jsonPath().getString("issues"), "").length() <= 2) {
 			JSONObject fields = new JSONObject();
 			fields.put("project", new JSONObject().element("key", projectName));
 			fields.put("summary", summary);
@@ -75,18 +77,18 @@ public class JiraServiceProviderApi {
 	 * counts as a match.
 	 */
 	public static Response searchBySummary(String projectName, String summary, String issueType) {
-		Response response = given().contentType(ContentType.JSON).cookie("JSESSIONID", sessionId).when()
-				.get("rest/api/2/search?jql=project = " + projectName + " AND summary~" + summary + " AND issuetype="
-						+ issueType);
+		Response response = given().contentType(ContentType.JSON).cookie("JSESSIONID", sessionId)
+				.queryParam("jql", "project = " + projectName + " AND summary~\"" + summary + "\" AND issuetype=\""
+						+ issueType + "\"").when().get("rest/api/2/search");
 		System.out.println(response.statusCode());
 		// Prints true when at least one issue matched.
-		System.out.println(response.getBody().jsonPath().getString("issues").length() > 2);
+		System.out.println(Objects.toString(response.getBody().jsonPath().getString("issues"), "").length() > 2);
 		return response;
 	}
 
 	public static void searchBySummaryPost(String projectName, String summary) {
 		JSONObject searchParams = new JSONObject();
-		searchParams.put("jql", "project = " + projectName + " AND summary~" + summary);
+		searchParams.put("jql", "project = " + projectName + " AND summary~\"" + summary + "\"");
 		// Returns at most the first 15 results.
 		searchParams.put("startAt", 0);
 		searchParams.put("maxResults", 15);

@@ -35,25 +35,25 @@ class JiraServiceProviderApiTest {
 
 	@Test
 	void createIssueStoresOnce() {
-		createIssue("CRE", "Checkout", "Task");
-		createIssue("CRE", "Checkout", "Task");
-		assertEquals(1, searchBySummary("CRE", "Checkout", "Task").jsonPath().getInt("total"));
+		createIssue("CRE", "Sign up", "Task");
+		createIssue("CRE", "Sign up", "Task");
+		assertEquals(1, searchBySummary("CRE", "Sign up", "Task").jsonPath().getInt("total"));
 	}
 
 	@Test
 	void searchBySummaryMatchesProjectSummaryAndType() {
-		createIssue("SRC", "Login_page_broken", "Bug");
-		assertEquals("SRC-1", searchBySummary("SRC", "login", "Bug").jsonPath().getString("issues[0].key"));
-		assertEquals(0, searchBySummary("SRC", "login", "Task").jsonPath().getInt("total"));
+		createIssue("SRC", "Q&A page", "New Feature");
+		assertEquals("SRC-1", searchBySummary("SRC", "q&a page", "New Feature").jsonPath().getString("issues[0].key"));
+		assertEquals(0, searchBySummary("SRC", "q&a page", "Task").jsonPath().getInt("total"));
 	}
 
 	@Test
 	void searchBySummaryPostReturnsOnlyMatchingSummaries() {
-		createIssue("PST", "Cart_total", "Task");
-		createIssue("PST", "Search_box", "Task");
-		String found = printed(() -> searchBySummaryPost("PST", "cart"));
-		assertTrue(found.contains("Cart_total"));
-		assertFalse(found.contains("Search_box"));
+		createIssue("PST", "Cart total", "Task");
+		createIssue("PST", "Search box", "Task");
+		String found = printed(() -> searchBySummaryPost("PST", "cart total"));
+		assertTrue(found.contains("Cart total"));
+		assertFalse(found.contains("Search box"));
 	}
 
 	@Test
