@@ -14,9 +14,7 @@ public class ShadowDomeHandler {
 	public static WebElement getShadowWebElement(WebDriver driver,String path) {
 		
 		JavascriptExecutor js = ((JavascriptExecutor) driver);
-		WebElement webElement = (WebElement) js.executeScript("return " + path);
-		
-		return webElement;
+		return (WebElement) js.executeScript("return " + path);
 	}
 	
 	public static void clickShadowWebElement(WebDriver driver,WebElement webElement) {
